@@ -378,6 +378,7 @@ public class Cuentos extends Activity {
 	          // Adds a placeholder row when nothing at all was parsed, including after the retry.
 	          if (items == 0) {
 	        	  output.add(new Fila(items, "Sin resultados", "", null,0));
+	        	  cargando = true;
 	      	}
 	        	
 	        } catch (Exception e) {
@@ -392,7 +393,7 @@ public class Cuentos extends Activity {
 			  Log.d("total items", ""+total_items);
 	        // "e" is the initial value, so the first load with zero items triggers the one backup
 	        // retry.
-	        if (total_items == 0 && backup.contains("e")) {backup(parametros[0]);}
+	        if (total_items == 0 && backup.equals("e")) {backup(parametros[0]);}
 			return null;
 			
 		}
@@ -410,7 +411,7 @@ public class Cuentos extends Activity {
 	 */
 	public static Drawable LoadImageFromWebOperations(String url) {
 		try {
-			InputStream is      = (InputStream) new URL(url).getContent();
+			InputStream is      = new URL(url).openStream();
 			Drawable drawable   = Drawable.createFromStream(is, "src name");
 			
 			imagenescargadas++;
@@ -432,10 +433,9 @@ public class Cuentos extends Activity {
 	    		  }
 	    		  nuevo.notifyDataSetChanged();
 	    	  }
-	    	  // Finishes once every thumbnail has loaded, but only when there is more than one
-	    	  // item; a one-item list finishes only through petao. Otherwise it polls every 500
-	    	  // ms.
-	    	  if ((Cuentos.imagenescargadas >= Cuentos.this.total_items && total_items > 1) || petao) {
+	    	  // Finishes once every thumbnail has loaded, when there is at least one item, or
+	    	  // through petao. Otherwise it polls every 500 ms.
+	    	  if ((Cuentos.imagenescargadas >= Cuentos.this.total_items && total_items > 0) || petao) {
 	    		  Cuentos.this.fin();
 	    	  } else {
 	    		 

@@ -134,7 +134,7 @@ public static Tracker tracker;
 	 */
 	public static Drawable LoadImageFromWebOperations(String url) {
 		try {
-			InputStream is      = (InputStream) new URL(url).getContent();
+			InputStream is      = new URL(url).openStream();
 			Drawable drawable   = Drawable.createFromStream(is, "src name");
 			
 			imagenescargadas++;
