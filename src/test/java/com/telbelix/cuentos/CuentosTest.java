@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 /** Cuentos against a list server on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,14 +89,19 @@ public class CuentosTest {
         return Robolectric.buildActivity(Cuentos.class, intent).setup().get();
     }
 
+    /** Runs the main looper in 500 ms steps while the download goes on in its own thread, until listo holds. */
+    private static void corre(BooleanSupplier listo) throws InterruptedException {
+        for (int i = 0; i < 200 && !listo.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+    }
+
     /** Runs the poller while the download goes on in its own thread, until the loading text hides. */
     private Cuentos cargada(String ruta) throws InterruptedException {
         Cuentos cuentos = abre(base + ruta);
         View cargando = cuentos.findViewById(R.id.actualiza);
-        for (int i = 0; i < 200 && cargando.getVisibility() != View.GONE; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        }
+        corre(() -> cargando.getVisibility() == View.GONE);
         assertEquals(View.GONE, cargando.getVisibility());
         assertEquals(View.GONE, cuentos.findViewById(R.id.actualizabar).getVisibility());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -174,10 +180,7 @@ public class CuentosTest {
     public void unaListaVaciaMuestraSinResultados() throws Exception {
         Cuentos cuentos = abre(base + "/vacio.txt");
         GridView grid = cuentos.findViewById(R.id.listView1);
-        for (int i = 0; i < 200 && grid.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        }
+        corre(() -> grid.getChildCount() > 0);
         assertEquals(1, grid.getChildCount());
         assertEquals("Sin resultados", nombre(grid, 0));
     }
