@@ -59,10 +59,12 @@ public class Adaptador extends ArrayAdapter
 
         holder.nombre.setText(item.getNombre());
         holder.imagen.setImageDrawable(item.getImg());
-        // A recycled cell that was hidden stays hidden, because visibility is only ever set to
-        // INVISIBLE here.
+        // A recycled cell may come from either kind of item, so visibility is set both ways.
         if (item.getIsnew() == 0) {
             holder.isnew.setVisibility(View.INVISIBLE);
+        }
+        else {
+            holder.isnew.setVisibility(View.VISIBLE);
         }
         return (v);
     }

@@ -45,6 +45,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.client.methods.HttpGet;
@@ -58,7 +59,7 @@ import org.json.JSONObject;
 public class Cuentos extends Activity {
 	public Dialog                  pd;
 	String                         sitio       = "http://www.youtube.com";
-	protected List<Fila>           output      = new ArrayList<Fila>();
+	protected List<Fila>           output      = Collections.synchronizedList(new ArrayList<Fila>());
 	boolean                        inicio      = true;
 	boolean                        top         = false;
 	boolean                        fin         = true;
@@ -346,9 +347,11 @@ public class Cuentos extends Activity {
 		    		while ((line = reader.readLine()) != null) {
 		    			result = result + line;
 		    		}
+		    		reader.close();
 		    	} catch(Exception e){
 		    		e.printStackTrace();
 		    	}
+		    	httpclient.getConnectionManager().shutdown();
 	        
 	            JSONObject  json_data   = new JSONObject(result);
 	            JSONArray   jArray      = new JSONArray();
@@ -367,9 +370,9 @@ public class Cuentos extends Activity {
 	        		//luego el icono
 	        		String img    = ((JSONObject) jArray.get(i)).get("thumbnail").toString();
 
-	        		// Rows go straight into output from the worker thread while the UI thread may
-	        		// read it. items continues across calls, so row indices keep counting after a
-	        		// retry.
+	        		// Rows go into output from the worker thread; it is a synchronized list, as the
+	        		// UI thread reads it meanwhile. items continues across calls, so row indices keep
+	        		// counting after a retry.
 	        		output.add(new Fila(items, Html.fromHtml(nombre).toString(), url, LoadImageFromWebOperations(img), 0));
 	        		cargando         = true;
 	        		items++;
@@ -407,16 +410,18 @@ public class Cuentos extends Activity {
 	
 	
 	/**
-	 * Returns null on any error; the counter counts only successful loads.
+	 * Returns null on any error; the counter counts failed loads too, so the poller can finish.
 	 */
 	public static Drawable LoadImageFromWebOperations(String url) {
 		try {
 			InputStream is      = new URL(url).openStream();
 			Drawable drawable   = Drawable.createFromStream(is, "src name");
+			is.close();
 			
 			imagenescargadas++;
 			return drawable;			
 		} catch (Exception e) {
+			imagenescargadas++;
 			return null;
 		}
 	};
@@ -433,7 +438,7 @@ public class Cuentos extends Activity {
 	    		  }
 	    		  nuevo.notifyDataSetChanged();
 	    	  }
-	    	  // Finishes once every thumbnail has loaded, when there is at least one item, or
+	    	  // Finishes once every thumbnail has been tried, when there is at least one item, or
 	    	  // through petao. Otherwise it polls every 500 ms.
 	    	  if ((Cuentos.imagenescargadas >= Cuentos.this.total_items && total_items > 0) || petao) {
 	    		  Cuentos.this.fin();

@@ -130,12 +130,14 @@ public static Tracker tracker;
 	}
 	
 	/**
-	 * Same as the Cuentos version but increments Main's own counter; it returns null on failure.
+	 * Like the Cuentos version but increments Main's own counter, and only on success; it returns
+	 * null on failure.
 	 */
 	public static Drawable LoadImageFromWebOperations(String url) {
 		try {
 			InputStream is      = new URL(url).openStream();
 			Drawable drawable   = Drawable.createFromStream(is, "src name");
+			is.close();
 			
 			imagenescargadas++;
 			return drawable;			

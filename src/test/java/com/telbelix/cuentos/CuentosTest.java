@@ -3,6 +3,7 @@ package com.telbelix.cuentos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class CuentosTest {
         switch (ruta) {
             case "/dos.txt": return "{\"video\":[" + lobo + "," + video("Caperucita Roja", "cape0000002") + "]}";
             case "/uno.txt": return "{\"video\":[" + lobo + "]}";
+            case "/sinimagen.txt": return "{\"video\":[" + lobo.replace("/img.png", "/nada") + "]}";
             case "/vacio.txt": return "{\"video\":[]}";
             default: return "no";
         }
@@ -127,6 +129,13 @@ public class CuentosTest {
     public void unaListaDeUnSoloCuentoTerminaDeCargar() throws Exception {
         GridView grid = cargada("/uno.txt").findViewById(R.id.listView1);
         assertEquals(1, grid.getChildCount());
+    }
+
+    @Test
+    public void unaImagenQueNoBajaNoDejaLaCargaSinTerminar() throws Exception {
+        GridView grid = cargada("/sinimagen.txt").findViewById(R.id.listView1);
+        assertEquals(1, grid.getChildCount());
+        assertNull(((ImageView) grid.getChildAt(0).findViewById(R.id.imagen)).getDrawable());
     }
 
     @Test

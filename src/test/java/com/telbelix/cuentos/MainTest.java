@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,13 @@ public class MainTest {
             assertNotNull(((ImageView) celda.findViewById(R.id.imagen)).getDrawable());
             assertEquals(View.INVISIBLE, celda.findViewById(R.id.textView2).getVisibility());
         }
+    }
+
+    @Test
+    public void unaCeldaRecicladaVuelveAMostrarLaEtiquetaDeNuevo() {
+        Adaptador adaptador = new Adaptador(main, Arrays.asList(new Fila(0, "a", "", null, 0), new Fila(1, "b", "", null, 1)));
+        View celda = adaptador.getView(1, adaptador.getView(0, null, grid), grid);
+        assertEquals(View.VISIBLE, celda.findViewById(R.id.textView2).getVisibility());
     }
 
     @Test
