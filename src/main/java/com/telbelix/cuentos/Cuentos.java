@@ -215,7 +215,8 @@ public class Cuentos extends Activity {
 	 
 	 /**
 	  * Retries with a fallback playlist mapped from the category URL. Setting backup to "a" first
-	  * makes the check at 424 skip later retries, so at most one retry happens per screen.
+	  * makes the retry check at the end of ParseSite skip later retries, so at most one retry
+	  * happens per screen.
 	  */
 	 public void backup(String url) {
 		 Log.d("cargando el backup", url);
