@@ -355,8 +355,7 @@ public class Cuentos extends Activity {
 		    	httpclient.getConnectionManager().shutdown();
 	        
 	            JSONObject  json_data   = new JSONObject(result);
-	            JSONArray   jArray      = new JSONArray();
-	            jArray                  = json_data.getJSONArray("video");
+	            JSONArray   jArray      = json_data.getJSONArray("video");
 	            
 	            // total_items is set before the loop so the poller can compare it with images
 	            // loaded.
