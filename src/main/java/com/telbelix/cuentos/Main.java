@@ -3,7 +3,6 @@ package com.telbelix.cuentos;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -76,11 +75,11 @@ public static Tracker tracker;
 					int position, long id) {
 				// Cuentos reads this "url" extra unconditionally, so it must always be set.
 				Intent myIntent = new Intent(getApplicationContext(), Cuentos.class);
-				myIntent.putExtra("url", Uri.parse(output.get(position).getUrl()).toString());
+				myIntent.putExtra("url", output.get(position).getUrl());
 			  	
 			  	startActivity(myIntent);
 			  	// The URL is sent as the analytics label to identify the category.
-			  	String url      = output.get(position).getUrl().toString();
+			  	String url      = output.get(position).getUrl();
 			  	//--- GA
 			    tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Main").setAction("entra_categoria").setLabel(url).build());
